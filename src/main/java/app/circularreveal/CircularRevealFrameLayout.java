@@ -1,19 +1,26 @@
 package app.circularreveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
  * Frame layout whose reveal calls all go through a CircularRevealHelper.
  */
-public class CircularRevealFrameLayout extends FrameLayout implements CircularRevealWidget {
+public class CircularRevealFrameLayout extends FrameLayout
+        implements CircularRevealWidget, CircularRevealHelper.Delegate {
 
-    private CircularRevealHelper helper;
+    private CircularRevealHelper helper = new CircularRevealHelper(this);
 
     protected CircularRevealFrameLayout() {
         super(null);
+    }
+
+    public CircularRevealFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -80,6 +87,16 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
         } else {
             return super.isOpaque();
         }
+    }
+
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
     }
 
 }

@@ -1,7 +1,9 @@
 package app.circularreveal.compat;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import app.circularreveal.CircularRevealHelper;
 import app.circularreveal.CircularRevealWidget;
@@ -9,9 +11,14 @@ import app.circularreveal.CircularRevealWidget;
 /**
  * Card variant of the reveal widget; every reveal call goes through the helper.
  */
-public class CircularRevealCardView extends b.c.a.a_2 implements CircularRevealWidget {
+public class CircularRevealCardView extends b.c.a.a_2
+        implements CircularRevealWidget, CircularRevealHelper.Delegate {
 
-    private CircularRevealHelper helper;
+    private CircularRevealHelper helper = new CircularRevealHelper(this);
+
+    public CircularRevealCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * These delegating methods require helper to be set; only draw and isOpaque check it for null.
@@ -74,6 +81,16 @@ public class CircularRevealCardView extends b.c.a.a_2 implements CircularRevealW
         } else {
             return super.isOpaque();
         }
+    }
+
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
     }
 
 }
