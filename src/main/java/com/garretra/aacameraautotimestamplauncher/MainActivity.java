@@ -76,7 +76,9 @@ public class MainActivity extends AppCompatActivity {
                                 // language.
                                 conf.setLocale(Locale.US);
                                 currentAppResources.updateConfiguration(conf, displayMetrics);
-                                String appName = currentAppResources.getString(app.labelRes);
+                                // A literal label has no resource id and reads the same in every language.
+                                String appName = app.labelRes != 0 ? currentAppResources.getString(app.labelRes)
+                                        : app.loadLabel(pm).toString();
                                 if (appName != null && appName.trim().equalsIgnoreCase("camera")) {
                                     return app.packageName;
                                 }

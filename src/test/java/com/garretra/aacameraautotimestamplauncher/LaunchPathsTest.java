@@ -143,6 +143,11 @@ public class LaunchPathsTest {
     public void detectedCamera_isStoredAndLaunched() {
         installCompanion(103);
         install("com.aaa.camera", true, Manifest.permission.CAMERA, "Gallery");
+        // A literal label has no resource id, so the scan must not look up id 0.
+        install("com.literal.camera", true, Manifest.permission.CAMERA, "Photos").applicationInfo.labelRes = 0;
+        Resources own = app.getResources();
+        ShadowPackageManager.resources.put("com.literal.camera",
+            new Resources(own.getAssets(), own.getDisplayMetrics(), new Configuration(own.getConfiguration())));
         install("com.vendor.camera", true, Manifest.permission.CAMERA, " camera ");
 
         MainActivity activity = start();
