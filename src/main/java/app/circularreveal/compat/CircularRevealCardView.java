@@ -5,13 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.cardview.widget.CardView;
+
 import app.circularreveal.CircularRevealHelper;
 import app.circularreveal.CircularRevealWidget;
 
 /**
  * Card variant of the reveal widget; every reveal call goes through the helper.
  */
-public class CircularRevealCardView extends b.c.a.a_2
+public class CircularRevealCardView extends CardView
         implements CircularRevealWidget, CircularRevealHelper.Delegate {
 
     private CircularRevealHelper helper = new CircularRevealHelper(this);
