@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                 // test, for the user to pick from.
                 setContentView(R.layout.activity_main);
                 
-                okButton = (Button) findViewById(R.id.buttonOK);
+                okButton = findViewById(R.id.buttonOK);
                 // Disabled until a row is tapped, so appSelected never runs with -1.
                 okButton.setEnabled(false);
                 
@@ -209,14 +209,14 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                ListView listView = (ListView) findViewById(R.id.listView);
+                ListView listView = findViewById(R.id.listView);
                 final AppListAdapter adapter = new AppListAdapter(cameraApps, pm);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
                         // Redraw so that only the tapped row shows the check mark.
-                        selectedIndex = (int)i;
+                        selectedIndex = i;
                         adapter.notifyDataSetChanged();
                         okButton.setEnabled(true);
                     }
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                                                    Uri.fromParts("mailto", "support@vendor.example", null));
                         PackageInfo pi = null;
                         try {
-                            pi = getPackageManager().getPackageInfo(getPackageName(), 1);
+                            pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -298,15 +298,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True only if appName is installed with versionCode >= minVersion. For example, minVersion
+     * True only if packageName is installed with versionCode >= minVersion. For example, minVersion
      * 103 with 102 installed gives false. Also false when the package is absent or its lookup
      * fails.
      */
-    public static boolean isAppVersionAtLeast(String appName, PackageManager pm, int minVersion) {
+    public static boolean isAppVersionAtLeast(String packageName, PackageManager pm, int minVersion) {
         List<ApplicationInfo> applications =
                 pm.getInstalledApplications(0);
         for (ApplicationInfo app : applications) {
-            if (app.packageName.equals(appName)) {
+            if (app.packageName.equals(packageName)) {
                 try {
                     PackageInfo pi = pm.getPackageInfo(app.packageName, 0);
                     if (pi.versionCode >= minVersion) {
@@ -360,9 +360,9 @@ public class MainActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.list_item, null);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.imageViewIcon);
-                holder.nameView = (TextView) convertView.findViewById(R.id.textViewName);
-                holder.checkView = (ImageView) convertView.findViewById(R.id.imageViewCheck);
+                holder.iconView = convertView.findViewById(R.id.imageViewIcon);
+                holder.nameView = convertView.findViewById(R.id.textViewName);
+                holder.checkView = convertView.findViewById(R.id.imageViewCheck);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -21,7 +21,7 @@ public class MainApp extends Application {
         // Stays empty if our own package lookup fails.
         String versionName = "";
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 1);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = pInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e) {
