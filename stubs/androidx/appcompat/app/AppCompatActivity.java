@@ -1,8 +1,0 @@
-// Stand-in for AndroidX AppCompat's AppCompatActivity, which no registry here serves: a plain
-// Activity, enough for the launcher's calls.
-package androidx.appcompat.app;
-
-import android.app.Activity;
-
-public class AppCompatActivity extends Activity {
-}
